@@ -6,10 +6,8 @@ import com.garderen.shared.security.exception.SecurityHeaderNotFoundException;
 import com.garderen.shared.security.exception.VignetteSecurityException;
 
 import java.io.StringReader;
-import java.util.Iterator;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.soap.Name;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
@@ -80,7 +78,7 @@ public class WSSecurityHeader extends SecurityParameters {
 	 */
 	public WSSecurityHeader(SOAPMessage soapMessage) throws VignetteSecurityException {
 		super();
-		SOAPElement security = null;
+		Element security = null;
 		try {
 			if (soapMessage != null) {
 				SOAPHeader header = soapMessage.getSOAPPart().getEnvelope().getHeader();
@@ -116,11 +114,7 @@ public class WSSecurityHeader extends SecurityParameters {
 		if (security == null) {
 			throw new SecurityHeaderNotFoundException("WS-Security header not present.");
 		}
-		if (security instanceof SOAPElement) {
-			read((SOAPElement) security);
-		} else {
-			read(security);
-		}
+		read(security);
 	}
 
 	/**
@@ -191,22 +185,8 @@ public class WSSecurityHeader extends SecurityParameters {
 	}
 
 	/**
-	 * Reads the values through SAAJ, as the message's own classes hold them.
-	 */
-	private void read(SOAPElement security) {
-		SOAPElement token = findChild(security, WSSE_NS, USERNAME_TOKEN);
-		if (token != null) {
-			username = text(findChild(token, WSSE_NS, USERNAME));
-			digestHash = text(findChild(token, WSSE_NS, PASSWORD));
-			nonce = text(findChild(token, WSSE_NS, NONCE));
-			timestamp = text(findChild(token, WSU_NS, CREATED));
-		}
-		algorithm = text(findChild(security, SECURITY_NS, SecurityConfiguration.ALGORITHM_KEY));
-		license = text(findChild(security, SECURITY_NS, SecurityConfiguration.LICENSE_KEY));
-	}
-
-	/**
-	 * Reads the values from a plain DOM element, such as a parsed string.
+	 * Reads the values from the Security element, through the DOM calls that SAAJ 1.2 elements
+	 * also answer.
 	 */
 	private void read(Element security) {
 		Element token = findChild(security, WSSE_NS, USERNAME_TOKEN);
@@ -220,19 +200,6 @@ public class WSSecurityHeader extends SecurityParameters {
 		license = text(findChild(security, SECURITY_NS, SecurityConfiguration.LICENSE_KEY));
 	}
 
-	private static SOAPElement findChild(SOAPElement parent, String uri, String localName) {
-		for (Iterator children = parent.getChildElements(); children.hasNext();) {
-			Object child = children.next();
-			if (child instanceof SOAPElement) {
-				Name name = ((SOAPElement) child).getElementName();
-				if (uri.equals(name.getURI()) && localName.equals(name.getLocalName())) {
-					return (SOAPElement) child;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static Element findChild(Element parent, String uri, String localName) {
 		for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child.getNodeType() == Node.ELEMENT_NODE && isElement((Element) child, uri, localName)) {
@@ -244,14 +211,6 @@ public class WSSecurityHeader extends SecurityParameters {
 
 	private static boolean isElement(Element element, String uri, String localName) {
 		return uri.equals(element.getNamespaceURI()) && localName.equals(element.getLocalName());
-	}
-
-	private static String text(SOAPElement element) {
-		if (element == null) {
-			return null;
-		}
-		String value = element.getValue();
-		return value == null ? null : value.trim();
 	}
 
 	private static String text(Element element) {
