@@ -48,7 +48,7 @@ public class JAXWSSecurityHelper {
         }
 
         Notary notary = NotaryFactory.getNotary();
-        SimpleSOAPOutboundRequest soapRequest = new SimpleSOAPOutboundRequest(msg);
+        SimpleSOAPOutboundRequest soapRequest = new SimpleSOAPOutboundRequest(withHeader(msg));
         String actor = (String) context.get(ConfigurationAdapter.ACTOR_PROPERTY_NAME);
 
         if (actor != null) {
@@ -107,18 +107,22 @@ public class JAXWSSecurityHelper {
             return;
         }
 
-        new VignetteLicenseNotary().notarize(new OutboundSOAPResponse(msg), getLicense(context));
+        new VignetteLicenseNotary().notarize(new OutboundSOAPResponse(withHeader(msg)), getLicense(context));
     }
 
-    /**
-     * Returns the context's message, with a SOAP header added where it has none, so that the
-     * notaries can write into it.
-     */
-    private SOAPMessage getMessage(SOAPMessageContext context) throws VignetteSecurityException, SOAPException {
+    private SOAPMessage getMessage(SOAPMessageContext context) throws VignetteSecurityException {
         SOAPMessage msg = context.getMessage();
         if (msg == null) {
             throw new VignetteSecurityException(Messages.getMessage("17"));
         }
+        return msg;
+    }
+
+    /**
+     * Adds a SOAP header to an outbound message that has none, so that the notaries can write
+     * into it.
+     */
+    private SOAPMessage withHeader(SOAPMessage msg) throws SOAPException {
         SOAPEnvelope envelope = msg.getSOAPPart().getEnvelope();
         if (envelope.getHeader() == null) {
             envelope.addHeader();
