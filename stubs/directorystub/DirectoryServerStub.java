@@ -420,23 +420,19 @@ public class DirectoryServerStub implements HttpHandler {
                 || String.valueOf(entity.get("id")).toLowerCase().contains(text);
     }
 
+    /** The system policy for no partition; a known partition's policy is a copy of it. */
     private Map<String, Object> policy(String partition) throws Reply {
-        boolean known = false;
-        for (Map<String, Object> entity : users.values()) {
-            known |= partition != null && partition.equals(entity.get("userPartitionID"));
-        }
-        for (Map<String, Object> entity : groups.values()) {
-            known |= partition != null && partition.equals(entity.get("userPartitionID"));
-        }
         if (partition == null) {
             return systemPolicy;
         }
-        if (!known) {
-            throw error(404, "No such partition: " + partition);
+        for (Map<String, Object> entity : allEntities()) {
+            if (partition.equals(entity.get("userPartitionID"))) {
+                Map<String, Object> policy = new LinkedHashMap<String, Object>(systemPolicy);
+                policy.put("name", partition);
+                return policy;
+            }
         }
-        Map<String, Object> policy = new LinkedHashMap<String, Object>(systemPolicy);
-        policy.put("name", partition);
-        return policy;
+        throw error(404, "No such partition: " + partition);
     }
 
     private static void checkPolicy(Map<String, Object> policy, String password) throws Reply {
@@ -490,17 +486,19 @@ public class DirectoryServerStub implements HttpHandler {
     }
 
     private Map<String, Object> byLocation(String location) {
-        for (Map<String, Object> entity : users.values()) {
-            if (location.equals(entity.get("location"))) {
-                return entity;
-            }
-        }
-        for (Map<String, Object> entity : groups.values()) {
+        for (Map<String, Object> entity : allEntities()) {
             if (location.equals(entity.get("location"))) {
                 return entity;
             }
         }
         return null;
+    }
+
+    /** Users, then groups. */
+    private List<Map<String, Object>> allEntities() {
+        List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(users.values());
+        all.addAll(groups.values());
+        return all;
     }
 
     private List<Map<String, Object>> memberEntities(String groupId, Map<String, Map<String, Object>> kind) {
