@@ -149,7 +149,7 @@ public class DirectoryServerStub implements HttpHandler {
             exchange.sendResponseHeaders(reply.status, -1);
         } else {
             byte[] json = mapper.writeValueAsBytes(reply.body);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             exchange.sendResponseHeaders(reply.status, json.length);
             OutputStream out = exchange.getResponseBody();
             out.write(json);

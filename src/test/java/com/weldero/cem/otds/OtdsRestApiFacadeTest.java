@@ -115,6 +115,9 @@ public class OtdsRestApiFacadeTest {
         String ann = createUser("ann", "Passw0rd1");
         createUser("andy", "Passw0rd1");
         facade.createUser(user("zoe", "other", "Passw0rd1"));
+        UserResponse bjorn = (UserResponse) facade.createUser(user("bj\u00f8rn", "corp", "Passw0rd1"));
+        assertEquals("bj\u00f8rn", bjorn.getName());
+        assertEquals("Given bj\u00f8rn", bjorn.getValue(OtdsRestApiFacade.GIVEN_NAME_ATTRIBUTE));
         try {
             User.Builder incomplete = new User.Builder();
             incomplete.name("x").value(OtdsRestApiFacade.GIVEN_NAME_ATTRIBUTE, "X");

@@ -47,9 +47,9 @@ public class SecurityConfiguration  {
     private static final String DEFAULT_ALGORITHM = "SHA-256";
     
     /**
-     * 45 * 60 * 1000 = 2,700,000 ms, i.e. 45 minutes.
+     * 45 * 60 = 2,700 seconds, i.e. 45 minutes.
      */
-    private static final int DEFAULT_MAX_COOKIE_AGE = 45*60*1000; // mS == 45 mins
+    private static final int DEFAULT_MAX_COOKIE_AGE = 45*60; // seconds == 45 mins
     
     private ConfigurationAdapter configAdapter = null;
     

@@ -48,14 +48,14 @@ public class SSOCookie extends SecurityParameters {
 			this.securityConfig = securityConfig;
 		}
 		
-		validate();
-		
 		this.username = userName;
 		this.digestHash = digestHash;
 		this.timestamp = timestamp;
 		this.nonce = nonce;
 		this.algorithm = algorithm;
 		this.license = license;
+		
+		validate();
 		
 		// Only cookies built from fields take the configured age.
 		this.maxAge = this.securityConfig.getMaxCookieAge();

@@ -26,9 +26,9 @@ public class DigestUtilityServices {
 
   static {
     SecurityConfiguration defaultSecurityConfig = SecurityConfiguration.getDefault();
-    // The cache lifetime is twice the drift value. For example, a drift of 30000 gives a ttl of
-    // 60000.
-    int ttl = defaultSecurityConfig.getMaxDriftTime()*2;
+    // The cache lifetime is twice the drift value, in whole seconds rounded up. For example, a
+    // drift of 30000 ms gives a ttl of 60 seconds.
+    int ttl = (defaultSecurityConfig.getMaxDriftTime()*2 + 999)/1000;
     defaultNonceCache = new NonceCache(defaultSecurityConfig.getNonceCacheMaxElements(),ttl,defaultSecurityConfig.getNonceCacheExpireOnMaxElements());
   }
 

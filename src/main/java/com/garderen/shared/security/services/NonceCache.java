@@ -267,9 +267,8 @@ public class NonceCache {
       long now = System.currentTimeMillis();
       long creationTime = element.getCreationTime();
       long ageLived = now - creationTime;
-      // Seconds are converted to ms. For example, 60 seconds gives 60000. The product is an int
-      // multiplication before widening.
-      long ageToLive = timeToLiveSeconds * MS_PER_SECOND;
+      // Seconds are converted to ms. For example, 60 seconds gives 60000.
+      long ageToLive = (long) timeToLiveSeconds * MS_PER_SECOND;
 
       long nextToLastAccessTime = element.getNextToLastAccessTime();
       // Idle time is measured from the later of creation and the previous access.

@@ -196,6 +196,13 @@ public class SigningAndCheckingTest {
     @Test
     public void carriesValuesInSSOCookie() throws Exception {
         Cookie cookie = new SSOCookie("alice", "hash", "2026-01-01T00:00:00Z", "bm9uY2U=", "SHA-256", null).getCookie();
+        assertEquals(45 * 60, cookie.getMaxAge());
+        try {
+            new SSOCookie("alice", null, "2026-01-01T00:00:00Z", "bm9uY2U=", "SHA-256", null);
+            fail("a cookie with a user name and no digest must be refused");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Digest Hash"));
+        }
         SSOCookie read = new SSOCookie(cookie);
         assertEquals("alice", read.lookup(SecurityConfiguration.USERNAME_KEY));
         assertEquals("hash", read.getDigestHash());
