@@ -71,27 +71,6 @@ public class SSOCookie extends SecurityParameters {
 		return returnCookie;
 	}
 	
-	/**
-	 * Returns null for an unrecognised key, including a null key.
-	 */
-	public String lookup(String key) {
-		if (SecurityConfiguration.getSecurityKeyName("vign-security-username").equals(key)) {
-			return getUsername();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-nonce").equals(key)) {
-			return getNonce();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-timestance").equals(key)) {
-			return getTimestamp();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-hash").equals(key)) {
-			return getDigestHash();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-algorithm").equals(key)) {
-			return getAlgorithm();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-license").equals(key)) {
-			return getLicense();
-		}
-		
-		return null;
-	}
-	
 	private void deconstructCookieValue(String value) throws VignetteSecurityException {
 		String concat = Base64.decode(value);
 		

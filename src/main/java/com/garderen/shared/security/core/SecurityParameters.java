@@ -1,5 +1,6 @@
 package com.garderen.shared.security.core;
 
+import com.garderen.shared.security.config.SecurityConfiguration;
 import com.garderen.shared.security.i18n.Messages;
 
 import org.apache.commons.logging.Log;
@@ -40,6 +41,27 @@ public abstract class SecurityParameters {
 		}
 		
 		logger.debug("validate: LOG_END");
+	}
+	
+	/**
+	 * Returns null for an unrecognised key, including a null key.
+	 */
+	public String lookup(String key) {
+		if (SecurityConfiguration.getSecurityKeyName("vign-security-username").equals(key)) {
+			return getUsername();
+		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-nonce").equals(key)) {
+			return getNonce();
+		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-timestance").equals(key)) {
+			return getTimestamp();
+		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-hash").equals(key)) {
+			return getDigestHash();
+		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-algorithm").equals(key)) {
+			return getAlgorithm();
+		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-license").equals(key)) {
+			return getLicense();
+		}
+		
+		return null;
 	}
 	
 	public String getUsername() {

@@ -165,26 +165,6 @@ public class WSSecurityHeader extends SecurityParameters {
 	}
 
 	/**
-	 * Returns null for an unrecognised key, including a null key.
-	 */
-	public String lookup(String key) {
-		if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.USERNAME_KEY).equals(key)) {
-			return getUsername();
-		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.NONCE_KEY).equals(key)) {
-			return getNonce();
-		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.TIMESTAMP_KEY).equals(key)) {
-			return getTimestamp();
-		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.DIGEST_HASH_KEY).equals(key)) {
-			return getDigestHash();
-		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.ALGORITHM_KEY).equals(key)) {
-			return getAlgorithm();
-		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.LICENSE_KEY).equals(key)) {
-			return getLicense();
-		}
-		return null;
-	}
-
-	/**
 	 * Reads the values from the Security element, through the DOM calls that SAAJ 1.2 elements
 	 * also answer.
 	 */
