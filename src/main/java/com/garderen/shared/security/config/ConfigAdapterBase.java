@@ -35,13 +35,11 @@ public abstract class ConfigAdapterBase implements ConfigurationAdapter {
      * Set only after a successful load and parse; if parsing throws, the next getter retries the
      * load.
      */
-    private boolean initialised = false;
+    private volatile boolean initialised = false;
     /**
      * @see com.garderen.shared.security.config.ConfigurationAdapter#getKey()
      */
     public String getKey() {
-        // The check and init are unsynchronized, so concurrent first calls may each load the
-        // properties.
         if (!initialised){
             init();
         }
@@ -94,7 +92,7 @@ public abstract class ConfigAdapterBase implements ConfigurationAdapter {
     /**
      * Order matters: the flag is set only after readProperties completes without throwing.
      */
-    protected void init(){
+    protected synchronized void init(){
         Properties props = loadProperties();
         readProperties(props);
         initialised = true;

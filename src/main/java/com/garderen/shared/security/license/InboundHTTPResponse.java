@@ -120,13 +120,13 @@ public class InboundHTTPResponse implements InboundResponse
 
 
     /**
-     * Sources are tried in a fixed order: headers, then the SSO cookie, then params. Once a cookie
-     * exists, params are never read, even when the cookie lacks the key.
+     * Sources are tried in a fixed order: headers, then the SSO cookie, then params. Params are
+     * read when the cookie is absent or lacks the key.
      */
     protected String lookupValue(String key)
     {
         String returnVal = null;
-        // A header whose key is present but maps to null still wins and yields null, because
+        // A header whose key is present but maps to null keeps the cookie from being read, because
         // containsKey is tested rather than the value.
         if (headers.containsKey(key))
         {
@@ -136,7 +136,7 @@ public class InboundHTTPResponse implements InboundResponse
         {
             returnVal = ssoCookie.lookup(key);
         }
-        else if (params.containsKey(key))
+        if (returnVal == null && params.containsKey(key))
         {
             returnVal = (String) params.get(key);
         }

@@ -50,14 +50,17 @@ public class DigestUtilityServices {
     }
     boolean result = true;
     if (defaultNonceCache != null) {
-      result = (defaultNonceCache.get(nonce) == null);
-      if (result) {
-        try {
-          // The key and the value are both the nonce. A full cache that cannot evict throws
-          // IllegalStateException, which is wrapped here.
-          defaultNonceCache.put(new Element(nonce, nonce));
-        } catch (IllegalStateException e) {
-          throw new VignetteSecurityException(e);
+      // The check and the put are one step, so two requests with the same nonce cannot both pass.
+      synchronized (defaultNonceCache) {
+        result = (defaultNonceCache.get(nonce) == null);
+        if (result) {
+          try {
+            // The key and the value are both the nonce. A full cache that cannot evict throws
+            // IllegalStateException, which is wrapped here.
+            defaultNonceCache.put(new Element(nonce, nonce));
+          } catch (IllegalStateException e) {
+            throw new VignetteSecurityException(e);
+          }
         }
       }
     }

@@ -169,7 +169,7 @@ public class InboundHTTPRequest extends InboundRequestBase {
                 returnVal = (String) headers.get(key);
             else if (ssoCookie != null)
                 returnVal = ssoCookie.lookup(key);
-            else if (params.containsKey(key))
+            if (returnVal == null && params.containsKey(key))
                 returnVal = getParamValue(key);
         }
 

@@ -35,6 +35,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -122,11 +124,40 @@ public class SigningAndCheckingTest {
                 });
     }
 
+    private int acceptedOfCopiesSentAtOnce(int copies) throws Exception {
+        final Map headers = signedHTTPRequest(null).getHeaders();
+        final CyclicBarrier start = new CyclicBarrier(copies);
+        final AtomicInteger accepted = new AtomicInteger();
+        Thread[] senders = new Thread[copies];
+        for (int i = 0; i < copies; i++) {
+            final InboundHTTPRequest copy = new InboundHTTPRequest(headers, null, null);
+            senders[i] = new Thread() {
+                public void run() {
+                    try {
+                        start.await();
+                        authenticator.authenticate(copy);
+                        accepted.incrementAndGet();
+                    } catch (Exception e) {
+                        // refused as a replay
+                    }
+                }
+            };
+            senders[i].start();
+        }
+        for (Thread sender : senders) {
+            sender.join();
+        }
+        return accepted.get();
+    }
+
     @Test
     public void refusesReplayStaleTimestampWrongDigestAndMissingUser() throws Exception {
         Map headers = signedHTTPRequest(null).getHeaders();
         authenticator.authenticate(new InboundHTTPRequest(headers, null, null));
         assertRefused(new InboundHTTPRequest(headers, null, null), Messages.getMessage("12"));
+        for (int round = 0; round < 200; round++) {
+            assertEquals("one of four copies sent at once is accepted", 1, acceptedOfCopiesSentAtOnce(4));
+        }
 
         Map stale = signedHTTPRequest(null).getHeaders();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
