@@ -38,15 +38,9 @@ public class SerializedOtdsRestApiPersistence implements OtdsRestApiPersistence 
 
 	public void saveSecret(final String secret) throws Exception{
 		// Overwrites any existing file; the secret is stored as a serialized String.
-		FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        try {
+		try (FileOutputStream fos = new FileOutputStream(file);
+		     ObjectOutputStream oos = new ObjectOutputStream(fos)) {
         	oos.writeObject(secret);
-        }
-        finally {
-        	if (oos != null) {
-        		oos.close();
-        	}
         }
 	}
 }
