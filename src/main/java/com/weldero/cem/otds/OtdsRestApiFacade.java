@@ -568,7 +568,7 @@ public class OtdsRestApiFacade
       do {
         Map<String, String> pageParams = new HashMap<String, String>(queryStringParams);
         if( nextPageCookie != null ) {
-          pageParams.put("next_page_cookie", nextPageCookie);
+          pageParams.put(OtdsParameters.NEXT_PAGE_COOKIE, nextPageCookie);
         }
         Response response = get(uri, pageParams, principal, aggregateResult.getResultClass());
         int status = response.getHttpStatus();
@@ -612,7 +612,7 @@ public class OtdsRestApiFacade
       AggregateResponse aggregateResult = (AggregateResponse)aggregateResultClass.newInstance();
       Map<String, String> pageParams = new HashMap<String, String>(queryStringParams);
       if( nextPageCookie != null ) {
-        pageParams.put("next_page_cookie", nextPageCookie);
+        pageParams.put(OtdsParameters.NEXT_PAGE_COOKIE, nextPageCookie);
       }
       Response response = get(uri, pageParams, principal, aggregateResult.getResultClass());
       int status = response.getHttpStatus();
@@ -1110,13 +1110,13 @@ public class OtdsRestApiFacade
     // Empty or null partition and filter are left out rather than sent as empty parameters; a page
     // size of zero or below is also left out.
     if( ! StringUtils.isEmpty(partition ) ) {
-      params.put("where_partition_name", partition);
+      params.put(OtdsParameters.WHERE_PARTITION, partition);
     }
     if( ! StringUtils.isEmpty(filter ) ) {
-      params.put("where_filter", filter);
+      params.put(OtdsParameters.WHERE_FILTER, filter);
     }
     if( pageSize > 0 ) {
-      params.put("page_size", String.valueOf(pageSize));
+      params.put(OtdsParameters.PAGE_SIZE, String.valueOf(pageSize));
     }
     return params;
   }

@@ -62,7 +62,7 @@ public class SSOCookie extends SecurityParameters {
 	}
 	
 	public Cookie getCookie() {
-		String cookieName = SecurityConfiguration.getSecurityKeyName("vign-security-sso");
+		String cookieName = SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.COOKIE_NAME);
 		String cookieValue = constructCookieValue();
 		
 		Cookie returnCookie = new Cookie(cookieName, cookieValue);
@@ -89,49 +89,49 @@ public class SSOCookie extends SecurityParameters {
 		}
 		
 		// Keys absent from the value leave their field null.
-		username = (String) partMap.get(SecurityConfiguration.getSecurityKeyName("vign-security-username"));
-		digestHash = (String) partMap.get(SecurityConfiguration.getSecurityKeyName("vign-security-hash"));
-		timestamp = (String) partMap.get(SecurityConfiguration.getSecurityKeyName("vign-security-timestance"));
-		nonce = (String) partMap.get(SecurityConfiguration.getSecurityKeyName("vign-security-nonce"));
-		algorithm = (String) partMap.get(SecurityConfiguration.getSecurityKeyName("vign-security-algorithm"));
-		license = (String) partMap.get(SecurityConfiguration.getSecurityKeyName("vign-security-license"));
+		username = (String) partMap.get(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.USERNAME_KEY));
+		digestHash = (String) partMap.get(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.DIGEST_HASH_KEY));
+		timestamp = (String) partMap.get(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.TIMESTAMP_KEY));
+		nonce = (String) partMap.get(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.NONCE_KEY));
+		algorithm = (String) partMap.get(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.ALGORITHM_KEY));
+		license = (String) partMap.get(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.LICENSE_KEY));
 	}
 	
 	// Builds one "key``value" line per field and Base64-encodes the result
 	private String constructCookieValue() {
 		StringBuffer source = new StringBuffer();
 		
-		source.append(SecurityConfiguration.getSecurityKeyName("vign-security-username")).append(KEY_VALUE_SEPERATOR);
+		source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.USERNAME_KEY)).append(KEY_VALUE_SEPERATOR);
 		if (username != null) {
 			source.append(username);
 		}
 		source.append(PART_DELIMITER);
 
-		source.append(SecurityConfiguration.getSecurityKeyName("vign-security-nonce")).append(KEY_VALUE_SEPERATOR);
+		source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.NONCE_KEY)).append(KEY_VALUE_SEPERATOR);
 		if (nonce != null) {
 			source.append(nonce);
 		}
 		source.append(PART_DELIMITER);
 
-		source.append(SecurityConfiguration.getSecurityKeyName("vign-security-timestance")).append(KEY_VALUE_SEPERATOR);
+		source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.TIMESTAMP_KEY)).append(KEY_VALUE_SEPERATOR);
 		if (timestamp != null) {
 			source.append(timestamp);
 		}
 		source.append(PART_DELIMITER);
 		
-		source.append(SecurityConfiguration.getSecurityKeyName("vign-security-hash")).append(KEY_VALUE_SEPERATOR);
+		source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.DIGEST_HASH_KEY)).append(KEY_VALUE_SEPERATOR);
 		if (digestHash != null) {
 			source.append(digestHash);
 		}
 		source.append(PART_DELIMITER);
 
-		source.append(SecurityConfiguration.getSecurityKeyName("vign-security-algorithm")).append(KEY_VALUE_SEPERATOR);
+		source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.ALGORITHM_KEY)).append(KEY_VALUE_SEPERATOR);
 		if (algorithm != null) {
 			source.append(algorithm);
 		}
 		source.append(PART_DELIMITER);
 		
-		source.append(SecurityConfiguration.getSecurityKeyName("vign-security-license")).append(KEY_VALUE_SEPERATOR);
+		source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.LICENSE_KEY)).append(KEY_VALUE_SEPERATOR);
 		if (license != null) {
 			source.append(license);
 		}

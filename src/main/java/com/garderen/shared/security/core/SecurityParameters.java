@@ -47,17 +47,17 @@ public abstract class SecurityParameters {
 	 * Returns null for an unrecognised key, including a null key.
 	 */
 	public String lookup(String key) {
-		if (SecurityConfiguration.getSecurityKeyName("vign-security-username").equals(key)) {
+		if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.USERNAME_KEY).equals(key)) {
 			return getUsername();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-nonce").equals(key)) {
+		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.NONCE_KEY).equals(key)) {
 			return getNonce();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-timestance").equals(key)) {
+		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.TIMESTAMP_KEY).equals(key)) {
 			return getTimestamp();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-hash").equals(key)) {
+		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.DIGEST_HASH_KEY).equals(key)) {
 			return getDigestHash();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-algorithm").equals(key)) {
+		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.ALGORITHM_KEY).equals(key)) {
 			return getAlgorithm();
-		} else if (SecurityConfiguration.getSecurityKeyName("vign-security-license").equals(key)) {
+		} else if (SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.LICENSE_KEY).equals(key)) {
 			return getLicense();
 		}
 		

@@ -94,7 +94,7 @@ public class InboundHTTPResponse implements InboundResponse
             // The configured key name is looked up again for each cookie; only the first match is
             // used, and later duplicates are ignored.
             if (cookies[i].getName().equals(SecurityConfiguration.getSecurityKeyName(
-                    "vign-security-sso")))
+                    SecurityConfiguration.COOKIE_NAME)))
             {
                 return cookies[i];
             }
@@ -115,7 +115,7 @@ public class InboundHTTPResponse implements InboundResponse
             throws VignetteSecurityException
     {
 
-        return lookupValue(SecurityConfiguration.getSecurityKeyName("vign-security-license"));
+        return lookupValue(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.LICENSE_KEY));
     }
 
 

@@ -78,7 +78,7 @@ public class BaseNotaryFactory {
         Object n = null;
         Class[] paramTypes =
         {
-                Class.forName("com.garderen.shared.security.config.ConfigurationAdapter")
+                ConfigurationAdapter.class
         };
 
         try {

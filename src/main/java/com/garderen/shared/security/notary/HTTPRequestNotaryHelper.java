@@ -1,6 +1,7 @@
 package com.garderen.shared.security.notary;
 
 import com.garderen.shared.security.config.ConfigurationAdapter;
+import com.garderen.shared.security.config.SecurityConfiguration;
 import com.garderen.shared.security.core.SSOCookie;
 import com.garderen.shared.security.exception.VignetteSecurityException;
 
@@ -39,14 +40,14 @@ public class HTTPRequestNotaryHelper extends AbstractNotaryHelper {
         
         Map headerMap = new HashMap();
 
-        headerMap.put("vign-security-username", username);
-        headerMap.put("vign-security-nonce", nonce);
+        headerMap.put(SecurityConfiguration.USERNAME_KEY, username);
+        headerMap.put(SecurityConfiguration.NONCE_KEY, nonce);
         // Key spelling must match what the receiving side reads; changing it breaks verification.
-        headerMap.put("vign-security-timestance", timestamp);
-        headerMap.put("vign-security-hash", digestHash);
-        headerMap.put("vign-security-algorithm", algorithm);
+        headerMap.put(SecurityConfiguration.TIMESTAMP_KEY, timestamp);
+        headerMap.put(SecurityConfiguration.DIGEST_HASH_KEY, digestHash);
+        headerMap.put(SecurityConfiguration.ALGORITHM_KEY, algorithm);
         // The license may be null, and the map then holds a null value for this key.
-        headerMap.put("vign-security-license", license);
+        headerMap.put(SecurityConfiguration.LICENSE_KEY, license);
         
         return headerMap;
     }

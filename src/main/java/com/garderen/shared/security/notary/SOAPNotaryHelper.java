@@ -18,7 +18,7 @@ public class SOAPNotaryHelper extends HTTPRequestNotaryHelper {
    * Used when no actor is passed in. The four-argument constructors replace it before init runs
    * again.
    */
-  protected String actor = "#DEFAULT_ACTOR#";
+  protected String actor = ConfigurationAdapter.DEFAULT_ACTOR;
 
   public SOAPNotaryHelper(final String username) throws VignetteSecurityException {
     this(username, (String)null, null);

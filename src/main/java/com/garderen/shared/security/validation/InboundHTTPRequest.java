@@ -126,7 +126,7 @@ public class InboundHTTPRequest extends InboundRequestBase {
      */
     private Cookie extractSSOCookie(Cookie[] cookies) {
         for (int i = 0; i < cookies.length; i++) {
-            if (cookies[i].getName().equals(SecurityConfiguration.getSecurityKeyName("vign-security-sso")))
+            if (cookies[i].getName().equals(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.COOKIE_NAME)))
                 return cookies[i];
         }
 

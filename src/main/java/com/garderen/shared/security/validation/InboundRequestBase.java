@@ -41,32 +41,32 @@ public class InboundRequestBase implements InboundRequest {
     public String serializeToString() {
         StringBuffer source = new StringBuffer();
 
-        source.append(SecurityConfiguration.getSecurityKeyName("vign-security-username")).append(KEY_VALUE_SEPERATOR);
+        source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.USERNAME_KEY)).append(KEY_VALUE_SEPERATOR);
         if (getUserName() != null)
             source.append(getUserName());
         source.append(PART_DELIMITER);
 
-        source.append(SecurityConfiguration.getSecurityKeyName("vign-security-nonce")).append(KEY_VALUE_SEPERATOR);
+        source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.NONCE_KEY)).append(KEY_VALUE_SEPERATOR);
         if (getNonce() != null)
             source.append(getNonce());
         source.append(PART_DELIMITER);
 
-        source.append(SecurityConfiguration.getSecurityKeyName("vign-security-timestance")).append(KEY_VALUE_SEPERATOR);
+        source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.TIMESTAMP_KEY)).append(KEY_VALUE_SEPERATOR);
         if (getTimeStamp() != null)
             source.append(getTimeStamp());
         source.append(PART_DELIMITER);
 
-        source.append(SecurityConfiguration.getSecurityKeyName("vign-security-hash")).append(KEY_VALUE_SEPERATOR);
+        source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.DIGEST_HASH_KEY)).append(KEY_VALUE_SEPERATOR);
         if (getDigestHash() != null)
             source.append(getDigestHash());
         source.append(PART_DELIMITER);
 
-        source.append(SecurityConfiguration.getSecurityKeyName("vign-security-algorithm")).append(KEY_VALUE_SEPERATOR);
+        source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.ALGORITHM_KEY)).append(KEY_VALUE_SEPERATOR);
         if (getAlgorithm() != null)
             source.append(getAlgorithm());
         source.append(PART_DELIMITER);
 
-        source.append(SecurityConfiguration.getSecurityKeyName("vign-security-license")).append(KEY_VALUE_SEPERATOR);
+        source.append(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.LICENSE_KEY)).append(KEY_VALUE_SEPERATOR);
         if (getLicense() != null)
             source.append(getLicense());
         source.append(PART_DELIMITER);
@@ -95,32 +95,32 @@ public class InboundRequestBase implements InboundRequest {
      */
     @Override
     public String getUserName() {
-        return lookupValue(SecurityConfiguration.getSecurityKeyName("vign-security-username"));
+        return lookupValue(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.USERNAME_KEY));
     }
 
     @Override
     public String getTimeStamp() {
-        return lookupValue(SecurityConfiguration.getSecurityKeyName("vign-security-timestance"));
+        return lookupValue(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.TIMESTAMP_KEY));
     }
 
     @Override
     public String getNonce() {
-        return lookupValue(SecurityConfiguration.getSecurityKeyName("vign-security-nonce"));
+        return lookupValue(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.NONCE_KEY));
     }
 
     @Override
     public String getDigestHash() {
-        return lookupValue(SecurityConfiguration.getSecurityKeyName("vign-security-hash"));
+        return lookupValue(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.DIGEST_HASH_KEY));
     }
 
     @Override
     public String getAlgorithm() {
-        return lookupValue(SecurityConfiguration.getSecurityKeyName("vign-security-algorithm"));
+        return lookupValue(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.ALGORITHM_KEY));
     }
 
     @Override
     public String getLicense() {
-        return lookupValue(SecurityConfiguration.getSecurityKeyName("vign-security-license"));
+        return lookupValue(SecurityConfiguration.getSecurityKeyName(SecurityConfiguration.LICENSE_KEY));
     }
 
     /**

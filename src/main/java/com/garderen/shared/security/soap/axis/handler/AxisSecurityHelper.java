@@ -84,14 +84,14 @@ public class AxisSecurityHelper
             throw new AxisFault(Messages.getMessage("17"));
         }
 
-        UsernameLookup userNameLookup = (UsernameLookup) context.getProperty("com.garderen.shared.security.usernamelookup");
+        UsernameLookup userNameLookup = (UsernameLookup) context.getProperty(ConfigurationAdapter.USERNAME_LOOKUP_OBJECT_PROPERTY_NAME);
         if (userNameLookup == null)
         {
             throw new AxisFault(Messages.getMessage("16"));
         }
 
         String licenseString = null;
-        LicenseHolder licenseHolder = (LicenseHolder) context.getProperty("com.garderen.shared.security.licenseholder");
+        LicenseHolder licenseHolder = (LicenseHolder) context.getProperty(ConfigurationAdapter.LICENSE_HOLDER_OBJECT_PROPERTY_NAME);
         if (licenseHolder != null)
         {
             licenseString = licenseHolder.getLicense();
@@ -100,7 +100,7 @@ public class AxisSecurityHelper
         Notary notary = NotaryFactory.getNotary(this.getConfigurationAdatper());
         SimpleSOAPOutboundRequest soapRequest = new SimpleSOAPOutboundRequest(msg);
 
-        String actor = (String) context.getProperty("com.garderen.shared.security.actor");
+        String actor = (String) context.getProperty(ConfigurationAdapter.ACTOR_PROPERTY_NAME);
 
         if (actor != null)
         {
@@ -140,7 +140,7 @@ public class AxisSecurityHelper
         OutboundSOAPResponse soapResponse = new OutboundSOAPResponse(msg);
 
         String license = null;
-        LicenseHolder licenseHolder = (LicenseHolder) context.getProperty("com.garderen.shared.security.licenseholder");
+        LicenseHolder licenseHolder = (LicenseHolder) context.getProperty(ConfigurationAdapter.LICENSE_HOLDER_OBJECT_PROPERTY_NAME);
         if (licenseHolder != null)
         {
             license = licenseHolder.getLicense();
@@ -177,7 +177,7 @@ public class AxisSecurityHelper
 
         String license = soapRequest.getLicense();
         LicenseHolder licenseHolder = new LicenseHolder(license);
-        context.setProperty("com.garderen.shared.security.licenseholder", licenseHolder);
+        context.setProperty(ConfigurationAdapter.LICENSE_HOLDER_OBJECT_PROPERTY_NAME, licenseHolder);
     }
 
     public InboundSOAPRequest validateSecurityHeader(SOAPMessage msg) throws  VignetteSecurityException
@@ -219,7 +219,7 @@ public class AxisSecurityHelper
         InboundSOAPResponse soapResponse = new InboundSOAPResponse(msg);
 
         String licenseString = soapResponse.getLicense();
-        LicenseHolder licenseHolder = (LicenseHolder) context.getProperty("com.garderen.shared.security.licenseholder");
+        LicenseHolder licenseHolder = (LicenseHolder) context.getProperty(ConfigurationAdapter.LICENSE_HOLDER_OBJECT_PROPERTY_NAME);
 
         if (licenseHolder != null)
         {

@@ -1,5 +1,6 @@
 package com.garderen.shared.security.soap.jaxrpc.handler.server;
 
+import com.garderen.shared.security.config.ConfigurationAdapter;
 import com.garderen.shared.security.config.SecurityConfiguration;
 import com.garderen.shared.security.exception.SOAPFaultExceptionFactory;
 import com.garderen.shared.security.exception.SecurityHeaderNotFoundException;
@@ -39,12 +40,12 @@ public class VignetteSecurityJAXRPCAuthHandler extends GenericHandler
         {
             InboundSOAPRequest soapRequest = handleRequestInternal(msg);
             String username = soapRequest.getUserName();
-            context.setProperty("com.garderen.shared.security.username", username);
+            context.setProperty(ConfigurationAdapter.USERNAME_PROPERTY_NAME, username);
             String license = soapRequest.getLicense();
             if(license != null)
             {
                 LicenseHolder licenseHolder = new LicenseHolder(license);
-                context.setProperty("com.garderen.shared.security.licenseholder", licenseHolder);
+                context.setProperty(ConfigurationAdapter.LICENSE_HOLDER_OBJECT_PROPERTY_NAME, licenseHolder);
             }
         }
         catch (SecurityHeaderNotFoundException e)
@@ -82,7 +83,7 @@ public class VignetteSecurityJAXRPCAuthHandler extends GenericHandler
         SOAPMessage msg = smc.getMessage();
         
         String license = null;
-        LicenseHolder licenseHolder = (LicenseHolder) context.getProperty("com.garderen.shared.security.licenseholder");
+        LicenseHolder licenseHolder = (LicenseHolder) context.getProperty(ConfigurationAdapter.LICENSE_HOLDER_OBJECT_PROPERTY_NAME);
         if (licenseHolder != null)
         {
         	license = licenseHolder.getLicense();
