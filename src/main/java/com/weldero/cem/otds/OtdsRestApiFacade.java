@@ -303,7 +303,7 @@ public class OtdsRestApiFacade
     // Sent without a ticket (principal null) since the resource has no secret yet. On 200 the
     // secret comes from the "secretKey" entry and may be null if the server omits it.
     String uri = RESOURCE_URI + "/" + resourceId + "/activate";
-    Response response = post(uri, emptyParams, (String)null, emptyBody, MapResponse.class);
+    Response response = post(uri, emptyParams, null, emptyBody, MapResponse.class);
 
     int status = response.getHttpStatus();
     if( status == HttpServletResponse.SC_OK ) {
@@ -323,7 +323,7 @@ public class OtdsRestApiFacade
     // Uses the cached secret field directly, not getSecret(), so a facade that never obtained a
     // secret sends a null one.
     ResourceAuthParams body = new ResourceAuthParams.Builder().secureSecret(secret).build();
-    Response response = post(uri, emptyParams, (String)null, body, MapResponse.class);
+    Response response = post(uri, emptyParams, null, body, MapResponse.class);
 
     int status = response.getHttpStatus();
     if( isValid(status) ) {
@@ -345,7 +345,7 @@ public class OtdsRestApiFacade
 
     String uri = AUTHENTICATION_URI + "/credentials";
     AuthenticationParams body = new AuthenticationParams.Builder().sourceResourceId(resourceId).secureSecret(secureSecret).build();
-    Response response = post(uri, emptyParams, (String)null, body, AuthenticationResponse.class);
+    Response response = post(uri, emptyParams, null, body, AuthenticationResponse.class);
 
     if(response instanceof AuthenticationResponse) {
       return ((AuthenticationResponse)response).getTicket();
@@ -382,7 +382,7 @@ public class OtdsRestApiFacade
     String uri = AUTHENTICATION_URI + "/resource/validation";
 	  String secureSecret = getSecret();
     TicketParams body = new TicketParams.Builder().ticket(userTicket).sourceResourceId(resourceId).secureSecret(secureSecret).build();
-    return post(uri, emptyParams, (String)null, body, TicketResponse.class);
+    return post(uri, emptyParams, null, body, TicketResponse.class);
   }
 
   /**
@@ -408,7 +408,7 @@ public class OtdsRestApiFacade
       builder.targetResourceId(resourceId);
     }
     AuthenticationParams params = builder.build();
-    Response response = post(uri, emptyParams, (String)null, params, AuthenticationResponse.class);
+    Response response = post(uri, emptyParams, null, params, AuthenticationResponse.class);
     if ((response instanceof AuthenticationResponse) && (((AuthenticationResponse) response).getTicket() == null)) {
       return synthesizeErrorResponse(HttpServletResponse.SC_BAD_REQUEST,
                        "No ticket returned");
@@ -479,8 +479,7 @@ public class OtdsRestApiFacade
 
   private Response execute(HttpMethod method, String principal, Class<? extends Response> resultClass) throws OtdsRestApiException {
     // don't bother to attempt to get ticket for authentication requests that do not require it, just pass in principal as null
-    String ticket = null;
-    ticket = getPrincipalTicket(principal);
+    String ticket = getPrincipalTicket(principal);
 
     if( ticket != null ) {
       method.setRequestHeader("OTDSTicket", ticket);
@@ -497,7 +496,6 @@ public class OtdsRestApiFacade
       mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
       String jsonResponse = method.getResponseBodyAsString();
 
-      // A 204 response has no body to parse, so an empty instance of the result class is created instead
       Response responseObject = null;
       // A 204 with no body skips JSON parsing and yields a fresh instance of the result class, so
       // callers still get a non-null Response whose status is set below.
@@ -760,8 +758,7 @@ public class OtdsRestApiFacade
    */
   public Response getUsersByPage(String partition, String filter, int pageSize, String nextPageCookie) throws OtdsRestApiException {
     Map<String, String> params = getOtdsParamsMap(partition, filter, pageSize);
-    String uri = USERS_URI;
-    return getPageByPage(uri, params, nextPageCookie, resourceId, AggregateUsersResponse.class);
+    return getPageByPage(USERS_URI, params, nextPageCookie, resourceId, AggregateUsersResponse.class);
   }
 
   /**
@@ -845,7 +842,7 @@ public class OtdsRestApiFacade
    */
   public Response createGroup(Group group) throws OtdsRestApiException {
     // Sent with no principal, so no OTDSTicket header is added.
-    return post(GROUPS_URI, emptyParams, (String)null, group, GroupResponse.class);
+    return post(GROUPS_URI, emptyParams, null, group, GroupResponse.class);
   }
 
   /**
@@ -949,7 +946,7 @@ public class OtdsRestApiFacade
    */
   public Response addGroupMembers(String otdsGroupId, StringList memberLocations) throws OtdsRestApiException {
     String uri = GROUPS_URI + "/" + otdsGroupId + "/members";
-    return post(uri, emptyParams, (String)null, memberLocations, EmptyResponse.class);
+    return post(uri, emptyParams, null, memberLocations, EmptyResponse.class);
   }
 
   /**
@@ -964,7 +961,7 @@ public class OtdsRestApiFacade
    */
   public Response updateGroup(Group group) throws OtdsRestApiException {
     String uri = GROUPS_URI + "/" + group.getId();
-    return put(uri, (String)null, group, GroupResponse.class);
+    return put(uri, null, group, GroupResponse.class);
   }
 
   /**
@@ -976,7 +973,7 @@ public class OtdsRestApiFacade
    */
   public Response removeGroupMembers(String otdsGroupId, StringList memberLocations) throws OtdsRestApiException {
     String uri = GROUPS_URI + "/" + otdsGroupId + "/members/deletionset";
-    return post(uri, emptyParams, (String)null, memberLocations, EmptyResponse.class);
+    return post(uri, emptyParams, null, memberLocations, EmptyResponse.class);
   }
 
   //

@@ -116,9 +116,7 @@ public class SSOBean {
     public SOAPHeaderElement getSoapHeader() throws SOAPException, VignetteSecurityException {
     
         // Create SOAP Message
-        MessageFactory factory;
-        
-        factory = MessageFactory.newInstance();
+        MessageFactory factory = MessageFactory.newInstance();
     
         SOAPMessage message = factory.createMessage();
     
@@ -127,7 +125,6 @@ public class SSOBean {
         SOAPEnvelope envelope   = soapPart.getEnvelope();
         SOAPHeader header       = envelope.getHeader();
     
-        SOAPHeaderElement headerElement = null;
         // A null path yields the shared singleton adapter; a non-null path yields a new adapter,
         // which reads its properties again on first use.
         ConfigurationAdapter configAdapter = 

@@ -134,7 +134,6 @@ public class SimpleConfigAdapter extends ConfigAdapterBase {
         }
         
         if (securityPropertiesPath != null){
-            InputStream urlStream = null;
             try{
                 if (logger.isDebugEnabled()) {
                     logger.debug("loadProperties: loading properties from path: " + securityPropertiesPath);

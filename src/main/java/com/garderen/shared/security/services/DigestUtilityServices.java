@@ -106,8 +106,7 @@ public class DigestUtilityServices {
     if (key == null) {
       throw new IllegalArgumentException(Messages.getMessage("8","Key"));
     }
-    String encodedDigest = doPasswordDigest(encodedNonce, timeInstance, key);
-    return encodedDigest;
+    return doPasswordDigest(encodedNonce, timeInstance, key);
   }
 
 

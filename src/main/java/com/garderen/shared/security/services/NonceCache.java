@@ -260,10 +260,6 @@ public class NonceCache {
     checkStatus();
     synchronized (element) {
       //synchronized because the element may be checked under concurrent conditions
-      if (element.getValue() == null) {
-        int ignored = 1;
-      }
-
       long now = System.currentTimeMillis();
       long creationTime = element.getCreationTime();
       long ageLived = now - creationTime;

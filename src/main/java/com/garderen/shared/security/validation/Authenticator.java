@@ -39,8 +39,6 @@ public class Authenticator {
      */
     public String authenticate(SecurityConfiguration securityConfig, InboundRequest request)
             throws VignetteSecurityException {
-        String error = null;
-
         String username = request.getUserName();
         String digestHash = request.getDigestHash();
         String nonce = request.getNonce();
@@ -48,12 +46,12 @@ public class Authenticator {
         String algorithm = request.getAlgorithm();
 
         if (log.isDebugEnabled()) {
-            log.debug("" + "authenticate" + ": " + "LOG_START");
-            log.debug("" + "authenticate" + ": " + "incoming username: " + username);
-            log.debug("" + "authenticate" + ": " + "incoming timestamp: " + timestamp);
-            log.debug("" + "authenticate" + ": " + "incoming nonce: " + nonce);
-            log.debug("" + "authenticate" + ": " + "incoming digestHash: " + digestHash);
-            log.debug("" + "authenticate" + ": " + "LOG_END");
+            log.debug("authenticate: LOG_START");
+            log.debug("authenticate: incoming username: " + username);
+            log.debug("authenticate: incoming timestamp: " + timestamp);
+            log.debug("authenticate: incoming nonce: " + nonce);
+            log.debug("authenticate: incoming digestHash: " + digestHash);
+            log.debug("authenticate: LOG_END");
         }
 
         if (username == null) {
@@ -72,16 +70,13 @@ public class Authenticator {
                     log.debug("authenticate: digest hash verified");
                     return username;
                 } else {
-                    error = Messages.getMessage("11");
-                    throw new VignetteSecurityException(error);
+                    throw new VignetteSecurityException(Messages.getMessage("11"));
                 }
             } else {
-                error = Messages.getMessage("12");
-                throw new VignetteSecurityException(error);
+                throw new VignetteSecurityException(Messages.getMessage("12"));
             }
         } else {
-            error = Messages.getMessage("13");
-            throw new VignetteSecurityException(error);
+            throw new VignetteSecurityException(Messages.getMessage("13"));
         }
     }
 

@@ -94,7 +94,7 @@ public class AbstractEntity
             while( count < values.length && iterator.hasNext() )
             {
                 Map.Entry<String,Attribute> nameValuePair = iterator.next();
-                values[ count++ ] = ( Attribute ) nameValuePair.getValue();
+                values[ count++ ] = nameValuePair.getValue();
             }
         }
 
@@ -106,7 +106,7 @@ public class AbstractEntity
      */
     public List getValues( final String attribute )
     {
-        Attribute attributeHolder = ( Attribute ) valuesByName.get( attribute );
+        Attribute attributeHolder = valuesByName.get( attribute );
 
         if( attributeHolder != null )
         {

@@ -28,9 +28,7 @@ public abstract class AbstractUserPartitionEntity
          * userPartitionID after calling a base setter.
          */
         public AbstractUserPartitionEntityBuilder userPartitionID(final String value) {
-            T obj = build();
-
-            obj.setUserPartitionID(value);
+            build().setUserPartitionID(value);
 
             return this;
         }

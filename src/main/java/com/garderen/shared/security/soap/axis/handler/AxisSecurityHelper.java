@@ -182,9 +182,9 @@ public class AxisSecurityHelper
 
     public InboundSOAPRequest validateSecurityHeader(SOAPMessage msg) throws  VignetteSecurityException
     {
-        InboundSOAPRequest soapRequest = new com.garderen.shared.security.validation.InboundSOAPRequest(msg);
+        InboundSOAPRequest soapRequest = new InboundSOAPRequest(msg);
 
-        Authenticator auth = new com.garderen.shared.security.validation.Authenticator();
+        Authenticator auth = new Authenticator();
 
         auth.authenticate(securityConfig, soapRequest);
         return soapRequest;

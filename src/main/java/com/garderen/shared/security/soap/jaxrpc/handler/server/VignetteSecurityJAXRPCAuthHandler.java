@@ -68,8 +68,7 @@ public class VignetteSecurityJAXRPCAuthHandler extends GenericHandler
      */
     public InboundSOAPRequest handleRequestInternal(SOAPMessage msg) throws VignetteSecurityException
     {
-    	InboundSOAPRequest soapRequest = null;
-    	soapRequest = new InteropInboundSOAPRequest(msg);
+    	InboundSOAPRequest soapRequest = new InteropInboundSOAPRequest(msg);
  
         Authenticator auth = new Authenticator();
 

@@ -63,8 +63,7 @@ public class SecurityNotaryHandler implements SOAPHandler {
         return true;
     }
 
-    private void handleRequest(MessageContext messageContext) throws VignetteSecurityException, SOAPException {
-        SOAPMessageContext soapContext = (SOAPMessageContext) messageContext;
+    private void handleRequest(SOAPMessageContext soapContext) throws VignetteSecurityException, SOAPException {
         securityHelper.notarizeOutboundRequest(soapContext);
     }
 
