@@ -17,7 +17,7 @@ public class OutboundHTTPResponse implements OutboundResponse {
      * without copying.
      */
     private Map headers = null;
-    private Map queryStrinParams = null;
+    private Map queryStringParams = null;
     private Set cookies = null;
 
     /* (non-Javadoc)
@@ -75,7 +75,7 @@ public class OutboundHTTPResponse implements OutboundResponse {
      * @see com.garderen.shared.security.license.OutboundResponse#setQueryStringParams(java.util.Map)
      */
     public void setQueryStringParams(Map queryStringParams) {
-        this.queryStrinParams = queryStringParams;
+        this.queryStringParams = queryStringParams;
     }
 
     /**
@@ -91,7 +91,7 @@ public class OutboundHTTPResponse implements OutboundResponse {
      * @return query string params
      */
     public Map getQueryStrinParams() {
-        return queryStrinParams;
+        return queryStringParams;
     }
 
     /**

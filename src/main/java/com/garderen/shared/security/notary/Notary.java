@@ -26,9 +26,9 @@ public interface Notary {
             throws SecurityNotaryException;
 
     /**
-     * Also takes a SOAP header as a string, for requests sent over SOAP.
+     * Also takes the actor of the SOAP security header, for requests sent over SOAP.
      */
     boolean notarize(OutboundRequest outboundRequest, UsernameLookup userLookup,
-                     String license, String soapHeader)
+                     String license, String actor)
             throws SecurityNotaryException;
 }

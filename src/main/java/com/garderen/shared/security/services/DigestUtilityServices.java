@@ -117,31 +117,31 @@ public class DigestUtilityServices {
   private static String doPasswordDigest(final String nonce, final String created, final String password) throws VignetteSecurityException {
     String passwdDigest = null;
     try {
-      byte[] b1 = Base64.decodeGetBytes(nonce);
-      byte[] b2 = created.getBytes(DEFAULT_ENCODING);
-      byte[] b3 = password.getBytes(DEFAULT_ENCODING);
+      byte[] nonceBytes = Base64.decodeGetBytes(nonce);
+      byte[] createdBytes = created.getBytes(DEFAULT_ENCODING);
+      byte[] passwordBytes = password.getBytes(DEFAULT_ENCODING);
 
       // add all arrays into one array
-      byte[] b4 = new byte[b1.length + b2.length + b3.length];
+      byte[] digestInput = new byte[nonceBytes.length + createdBytes.length + passwordBytes.length];
 
       int i = 0;
       int count = 0;
 
-      // Copies the three arrays in order into b4. For example, 16 nonce bytes plus a 20-byte time
-      // string give a key that starts at index 36.
-      for (i = 0; i < b1.length; i++) {
-        b4[count++] = b1[i];
+      // Copies the three arrays in order into digestInput. For example, 16 nonce bytes plus a
+      // 20-byte time string give a key that starts at index 36.
+      for (i = 0; i < nonceBytes.length; i++) {
+        digestInput[count++] = nonceBytes[i];
       }
-      for (i = 0; i < b2.length; i++) {
-        b4[count++] = b2[i];
+      for (i = 0; i < createdBytes.length; i++) {
+        digestInput[count++] = createdBytes[i];
       }
-      for (i = 0; i < b3.length; i++) {
-        b4[count++] = b3[i];
+      for (i = 0; i < passwordBytes.length; i++) {
+        digestInput[count++] = passwordBytes[i];
       }
 
       MessageDigest sha = MessageDigest.getInstance("SHA-256");
       sha.reset();
-      sha.update(b4);
+      sha.update(digestInput);
       byte[] hash = sha.digest();
       passwdDigest = Base64.encode(hash);
     } catch (Exception e) {

@@ -224,13 +224,13 @@ public class NonceCache {
   public class SpoolingLinkedHashMap extends LinkedHashMap {
 
     private static final int INITIAL_CAPACITY = 100;
-    private static final float GROWTH_FACTOR = 0.75F;
+    private static final float LOAD_FACTOR = 0.75F;
 
     /**
      * Constructs a LinkedHashMap with an accessOrder of false (insertion order).
      */
     public SpoolingLinkedHashMap() {
-      super(INITIAL_CAPACITY, GROWTH_FACTOR, false);
+      super(INITIAL_CAPACITY, LOAD_FACTOR, false);
     }
 
     /**

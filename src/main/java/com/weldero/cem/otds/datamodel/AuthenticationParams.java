@@ -179,19 +179,13 @@ public class AuthenticationParams {
             return params;
         }
 
-        /**
-         * Despite the parameter name, the value is a String stored as is.
-         */
-        public Builder authenticator( final String bytes ) {
-            params.setAuthenticator( bytes );
+        public Builder authenticator( final String authenticator ) {
+            params.setAuthenticator( authenticator );
             return this;
         }
 
-        /**
-         * Despite the parameter name, the value is a String stored as is.
-         */
-        public Builder clientData( final String bytes ) {
-            params.setClientData( bytes );
+        public Builder clientData( final String clientData ) {
+            params.setClientData( clientData );
             return this;
         }
 
